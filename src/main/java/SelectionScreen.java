@@ -15,7 +15,7 @@ public class SelectionScreen extends FullCanvas {
 
     private int         selection = 0;
 
-    public boolean      keyPending = false, released = false;
+    public volatile boolean keyPending = false, released = false;
     public int          keyCode = -1, gameAction = -1;
 
     public SelectionScreen(GameMIDlet midlet) {
@@ -50,10 +50,10 @@ public class SelectionScreen extends FullCanvas {
     }
 
     protected void keyPressed(int keyCode) {
-        keyPending = true;
         released = false;
         this.keyCode = keyCode;
         this.gameAction = getGameAction(keyCode);
+        keyPending = true;
     }
 
     protected void keyReleased(int keyCode) {
@@ -110,7 +110,7 @@ public class SelectionScreen extends FullCanvas {
                 flagsImage = null;
                 ballImage = null;
                     
-                midlet.resources = new GameResources(selection);
+                midlet.mResources = new GameResources(selection);
                 midlet.showDisplayable(new TitleScreen(midlet));
             }
         };
