@@ -64,6 +64,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public GameScreen(GameMIDlet midlet, MenuCanvas controller) {
         this.midlet = midlet;
         this.controller = controller;
+        midlet.mGame = this;
         
         random = new Random();
         
