@@ -81,6 +81,7 @@ public class GameResources {
 				// if this language doesn't exist, default to English
 				if (resReader == null) {
 					
+					initialLang = "en";
 					resReader = ResourceReader.open( "/en" );
 				}
 			}
@@ -232,7 +233,7 @@ public class GameResources {
 		int end = stringCount;
 		int index = (start + end) >> 1;
 		
-		while (stringKeys[index] != key) {
+		while (start == end || stringKeys[index] != key) {
 			
 			if (start == end) {
 				return null;

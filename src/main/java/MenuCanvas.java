@@ -72,6 +72,9 @@ public class MenuCanvas extends FullCanvas {
 			while (start_index < string.length() && string.charAt(start_index) == ' ') {
 				start_index++;
 			}
+			if (start_index == string.length()) {
+				break;
+			}
 			int index = start_index;
 			int break_index = start_index;
 

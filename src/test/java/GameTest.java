@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,8 @@ public class GameTest {
 
     @Test
     public void step2HelpShowsItsTwoPages() {
+        // a page that ends in spaces after a line break
+        assertEquals(1, menu.wrapText(Font.getDefaultFont(), 160, "Help| ", null));
         Phone.choose(menu.menuItems[0], 2);
         assertTrue(Phone.shows(32));
         Phone.press(Phone.SELECT);
@@ -100,6 +103,7 @@ public class GameTest {
         Phone.press(Phone.LEFT_SOFT);
         PauseMenuCanvas pause = (PauseMenuCanvas) Phone.waitFor(PauseMenuCanvas.class);
         assertTrue(Phone.shows(24));
+        assertEquals(1, pause.wrapText(Font.getDefaultFont(), 160, "Help| ", null));
         int state = game.state;
         Phone.choose(pause.menuItems[0], 0);
         Phone.waitUntil("the same game", 5, () -> Phone.current() == game);

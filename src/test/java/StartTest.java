@@ -16,6 +16,8 @@ public class StartTest {
         Phone.press(Phone.SELECT);
         Phone.waitUntil("the title screen", 10, () -> Phone.current() instanceof TitleScreen);
         assertEquals("de", GameResources.languageCode);
+        // a key above every stored one
+        assertNull(GameResources.getString(41));
         Phone.waitUntil("the prompt", 10, () -> Phone.text().contains("DrückeeineTaste"));
     }
 
