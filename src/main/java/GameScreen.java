@@ -601,7 +601,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     posX = 0x00002c00;
                     posY = 0x00005a00;
                     height = 0x00008000;
-                    velX = (-3 + random.nextInt() % 4) << 7;
+                    velX = (-3 + (random.nextInt() & 3)) << 7;
                     velY = 0x00000200;
                     heightSpeed = -0x00000600;
                     spriteVisible = true;

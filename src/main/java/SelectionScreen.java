@@ -73,6 +73,9 @@ public class SelectionScreen extends FullCanvas {
                     if (!keyPending)
                         continue;
 
+                    // Reset key handler
+                    keyPending = false;
+
                     // Soft keys or select confirm the choice
                     if ((keyCode == -6) || (keyCode == -7) || (keyCode == -5)) {
                         break;
@@ -96,9 +99,6 @@ public class SelectionScreen extends FullCanvas {
                         }
                     }
                     
-                    // Reset key handler
-                    keyPending = false;
-                    
                     if (requestRepaint) {
                         // Ensure update
                         repaint();
@@ -112,6 +112,7 @@ public class SelectionScreen extends FullCanvas {
                     
                 midlet.mResources = new GameResources(selection);
                 midlet.showDisplayable(new TitleScreen(midlet));
+                timer.cancel();
             }
         };
 

@@ -106,6 +106,7 @@ public class TitleScreen extends FullCanvas {
 
                 // Key pressed, show main menu
                 midlet.showDisplayable(controller);
+                timer.cancel();
             }
         };
 
