@@ -17,14 +17,14 @@ public class GameResources {
 	private static String[] stringValues = null;
 
 	// settings
-	public static byte settingsVersion = 0;
+	public static byte battingMode = 0;
 	public static boolean musicOn = true;
 	public static boolean sfxOn = true;
 	
 	// game
 	public static boolean gameStarted = false;
 	public static int savedScore = 0;
-	public static int savedProgress = 0;
+	public static int savedLives = 0;
 
 	// images
 	private static boolean imagesLoaded = false;
@@ -125,39 +125,39 @@ public class GameResources {
 		// load all settings from RMS
 		try {
 			
-			RecordStore rsysettings = RecordStore.openRecordStore("Settings", false);
-			byte[] water = rsysettings.getRecord(1);
+			RecordStore settingsStore = RecordStore.openRecordStore("Settings", false);
+			byte[] record = settingsStore.getRecord(1);
 			
-			if ( water.length != 10 ) {
+			if ( record.length != 10 ) {
 				throw new Exception();
 			}
 			
 			int checksum = 0;
-			for (int i = 0; i < (water.length - 1); i++) {
-				checksum += water[i];
+			for (int i = 0; i < (record.length - 1); i++) {
+				checksum += record[i];
 			}
 			
-			if ((byte) checksum != water[water.length - 1]) {
+			if ((byte) checksum != record[record.length - 1]) {
 				throw new Exception();
 			}
 			
-			settingsVersion = water[0];
-			musicOn = (water[1] != 0);
-			sfxOn = (water[2] != 0);
-			gameStarted = (water[3] != 0);
-			savedProgress = water[4];
-			savedScore = (water[5] & 0xFF) | ((water[6] & 0xFF) << 8) | ((water[7] & 0xFF) << 16) |
-						 ((water[8] & 0xFF) << 24);
+			battingMode = record[0];
+			musicOn = (record[1] != 0);
+			sfxOn = (record[2] != 0);
+			gameStarted = (record[3] != 0);
+			savedLives = record[4];
+			savedScore = (record[5] & 0xFF) | ((record[6] & 0xFF) << 8) | ((record[7] & 0xFF) << 16) |
+						 ((record[8] & 0xFF) << 24);
 			
-			rsysettings.closeRecordStore();
+			settingsStore.closeRecordStore();
 		} catch (Exception e) {
 		
 			// error
-			settingsVersion = 0;
+			battingMode = 0;
 			musicOn = true;
 			sfxOn = true;
 			gameStarted = false;
-			savedProgress = 0;
+			savedLives = 0;
 			savedScore = 0;
 		}
 
@@ -167,30 +167,30 @@ public class GameResources {
 	public static void saveSettings() {
 	
 		try {
-			byte[] water = new byte[10];
-			water[0] = (byte) settingsVersion;
-			water[1] = musicOn ? (byte) 1 : (byte) 0;
-			water[2] = sfxOn ? (byte) 1 : (byte) 0;
-			water[3] = gameStarted ? (byte) 1 : (byte) 0;
-			water[4] = (byte) savedProgress;
-			water[5] = (byte) (savedScore & 0xFF);
-			water[6] = (byte) ((savedScore >> 8) & 0xFF);
-			water[7] = (byte) ((savedScore >> 16) & 0xFF);
-			water[8] = (byte) ((savedScore >> 24) & 0xFF);
+			byte[] record = new byte[10];
+			record[0] = battingMode;
+			record[1] = musicOn ? (byte) 1 : (byte) 0;
+			record[2] = sfxOn ? (byte) 1 : (byte) 0;
+			record[3] = gameStarted ? (byte) 1 : (byte) 0;
+			record[4] = (byte) savedLives;
+			record[5] = (byte) (savedScore & 0xFF);
+			record[6] = (byte) ((savedScore >> 8) & 0xFF);
+			record[7] = (byte) ((savedScore >> 16) & 0xFF);
+			record[8] = (byte) ((savedScore >> 24) & 0xFF);
 			
 			int checksum = 0;
-			for (int i = 0; i < (water.length - 1); i++) {
-				checksum += water[i];
+			for (int i = 0; i < (record.length - 1); i++) {
+				checksum += record[i];
 			}
-			water[water.length - 1] = (byte) checksum;
+			record[record.length - 1] = (byte) checksum;
 			
-			RecordStore rsysettings = RecordStore.openRecordStore("Settings", true);
-			if (rsysettings.getNumRecords() == 0) {
-				rsysettings.addRecord(water, 0, water.length);
+			RecordStore settingsStore = RecordStore.openRecordStore("Settings", true);
+			if (settingsStore.getNumRecords() == 0) {
+				settingsStore.addRecord(record, 0, record.length);
 			} else {
-				rsysettings.setRecord(1, water, 0, water.length);
+				settingsStore.setRecord(1, record, 0, record.length);
 			}
-			rsysettings.closeRecordStore();
+			settingsStore.closeRecordStore();
 
 		} catch (Exception e) {}
 	}

@@ -202,7 +202,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected void paintBadge(Graphics g) {
-        if (GameResources.settingsVersion == 0)
+        if (GameResources.battingMode == 0)
             return;
 
         // Calculate pixel positions based on animation state
@@ -248,7 +248,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case UP:
                 case DOWN:
                 case FIRE:
-                    if (GameResources.settingsVersion == 2) {
+                    if (GameResources.battingMode == 2) {
                         if (state == 2) {
                             actionPending = false;
                             state = 3;
@@ -264,7 +264,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         
         // Ball in flight: automatic swing depending on the setting
         if (state == 2) {
-            switch(GameResources.settingsVersion) {
+            switch(GameResources.battingMode) {
                 case 0:
                     if (height < (9 << 10)) {
                         animFrame = 0;
@@ -526,7 +526,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 // Stop the swing
                                 wobbling = false;
                             }
-                        } else if (GameResources.settingsVersion < 1) {
+                        } else if (GameResources.battingMode < 1) {
                             if (height < (8 << 10))
                                 state = 4;
                         }

@@ -53,7 +53,7 @@ public class MenuCanvas extends FullCanvas {
 		menuPage = ((GameResources.gameStarted) ? 1 : 0);
 		
 		// set text of options dynamically according to current settings
-		menuItems[2][2] = 10 + GameResources.settingsVersion;
+		menuItems[2][2] = 10 + GameResources.battingMode;
 		menuItems[2][3] = ((GameResources.musicOn) ? 15 : 14);		
 	}
 	
@@ -397,7 +397,7 @@ public class MenuCanvas extends FullCanvas {
 
 						System.out.println("Free memory before new GameCanvas = " + freeMemory + " bytes");
 						gc = new GameScreen(midlet, this);
-						gc.lives = GameResources.savedProgress;
+						gc.lives = GameResources.savedLives;
 						gc.score = GameResources.savedScore;
 						GameResources.gameStarted = false;
 						
@@ -439,15 +439,15 @@ public class MenuCanvas extends FullCanvas {
 					
 					switch (menuItems[menuPage][1]) {
 					
-					// Cycle the first setting through its three values.
+					// Cycle the batting mode through its three values.
 					case 0:
 						
-						if (++GameResources.settingsVersion >= 3) {
-							GameResources.settingsVersion = (byte) (GameResources.settingsVersion - 3);
+						if (++GameResources.battingMode >= 3) {
+							GameResources.battingMode = (byte) (GameResources.battingMode - 3);
 						}
 							
 						// update the option's label
-						menuItems[2][2] = 10 + GameResources.settingsVersion;
+						menuItems[2][2] = 10 + GameResources.battingMode;
 						
 						break;
 					

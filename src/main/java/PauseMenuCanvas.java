@@ -256,7 +256,7 @@ public class PauseMenuCanvas extends FullCanvas {
 						
 						// save the game
 						GameResources.gameStarted = true;
-						GameResources.savedProgress = game.lives;
+						GameResources.savedLives = game.lives;
 						GameResources.savedScore = game.score;
 						
 						// quit the game

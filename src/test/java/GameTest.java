@@ -37,7 +37,7 @@ public class GameTest {
         assertTrue(Phone.shows(15));
         for (int mode = 1; mode <= 3; mode++) {
             Phone.press(Phone.SELECT);
-            assertEquals(mode % 3, GameResources.settingsVersion);
+            assertEquals(mode % 3, GameResources.battingMode);
             assertTrue(Phone.shows(10 + mode % 3));
         }
         Phone.choose(menu.menuItems[2], 1);
@@ -123,7 +123,7 @@ public class GameTest {
         Phone.choose(((PauseMenuCanvas) Phone.waitFor(PauseMenuCanvas.class)).menuItems[0], 1);
         waitForMainMenu();
         assertTrue(GameResources.gameStarted);
-        assertEquals(2, GameResources.savedProgress);
+        assertEquals(2, GameResources.savedLives);
         assertEquals(14, GameResources.savedScore);
         assertTrue(Phone.shows(2));
     }
@@ -131,7 +131,7 @@ public class GameTest {
     @Test
     public void step7AGameRunsUntilTheLastLifeIsLost() {
         // the swing meter starts by itself as the ball comes
-        GameResources.settingsVersion = 1;
+        GameResources.battingMode = 1;
         Phone.choose(menu.menuItems[1], 0);
         game = (GameScreen) Phone.waitFor(GameScreen.class);
 

@@ -40,10 +40,10 @@ public class SavedGameTest {
     public void step1ChoosingTheLanguageReadsTheSettingsRecord() {
         Phone.press(Phone.SELECT);
         Phone.waitFor(TitleScreen.class);
-        assertEquals(2, GameResources.settingsVersion);
+        assertEquals(2, GameResources.battingMode);
         assertFalse(GameResources.musicOn);
         assertTrue(GameResources.gameStarted);
-        assertEquals(2, GameResources.savedProgress);
+        assertEquals(2, GameResources.savedLives);
         assertEquals(300, GameResources.savedScore);
         Phone.press(Phone.SELECT);
         menu = (MenuCanvas) Phone.waitFor(MenuCanvas.class);
@@ -68,7 +68,7 @@ public class SavedGameTest {
         GameScreen game = (GameScreen) Phone.waitFor(GameScreen.class);
 
         // 2: the player starts the meter, then swings
-        GameResources.settingsVersion = 2;
+        GameResources.battingMode = 2;
         Phone.waitUntil("the ball", 20, () -> game.state == 2);
         Phone.sleep(300);
         assertEquals(2, game.state);
@@ -78,14 +78,14 @@ public class SavedGameTest {
         assertTrue(game.state >= 4);
 
         // 1: the meter starts by itself, the player swings
-        GameResources.settingsVersion = 1;
+        GameResources.battingMode = 1;
         Phone.waitUntil("the next ball", 20, () -> game.state == 2);
         Phone.waitUntil("the swing meter", 20, () -> game.state == 3);
         Phone.press(Phone.SELECT);
         assertTrue(game.state >= 4);
 
         // 0: the batter swings by itself, with no meter
-        GameResources.settingsVersion = 0;
+        GameResources.battingMode = 0;
         Phone.waitUntil("the next ball", 20, () -> game.state == 2);
         while (game.state == 2) {
             Phone.sleep(5);
@@ -100,15 +100,15 @@ public class SavedGameTest {
         byte[][] records = {{1, 0, 1, 1, 2, 44, 1, 0, 0}, {1, 0, 1, 1, 2, 44, 1, 0, 0, 51}};
         for (byte[] record : records) {
             writeRecord(record);
-            GameResources.settingsVersion = 1;
+            GameResources.battingMode = 1;
             GameResources.musicOn = false;
             GameResources.gameStarted = true;
             loaded.setBoolean(null, false);
             new GameResources(0);
-            assertEquals(0, GameResources.settingsVersion);
+            assertEquals(0, GameResources.battingMode);
             assertTrue(GameResources.musicOn);
             assertFalse(GameResources.gameStarted);
-            assertEquals(0, GameResources.savedProgress);
+            assertEquals(0, GameResources.savedLives);
             assertEquals(0, GameResources.savedScore);
         }
     }
