@@ -17,7 +17,7 @@ public class MenuCanvas extends FullCanvas {
 	private int menuState = 0;
 	private int menuPage = 0;
 	
-	private Font smallFont, largeFont;	// fonts
+	private Font menuFont, textFont;	// fonts
 	
 	private boolean handlingKey = false;
 	
@@ -36,9 +36,9 @@ public class MenuCanvas extends FullCanvas {
 		menuPage = 0;
 		
 		// Create fonts
-		smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
+		menuFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		largeFont = Font.getFont(Font.FACE_PROPORTIONAL,
+		textFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		
 		// initialise the menu
@@ -57,7 +57,7 @@ public class MenuCanvas extends FullCanvas {
 		menuItems[2][3] = ((GameResources.musicOn) ? 15 : 14);		
 	}
 	
-	protected int wrapText(Font m_font, int width, String string, String[] lines) {
+	protected int wrapText(Font font, int width, String string, String[] lines) {
 		
 		// measure string
 		int lineCount = 0;
@@ -65,7 +65,7 @@ public class MenuCanvas extends FullCanvas {
 		String result = "";
 		while (string.length() > 0) {
 			
-			boolean ret_flag = false;
+			boolean lineEnded = false;
 			
 			// skip spaces at start of string
 			int start_index = 0;
@@ -83,7 +83,7 @@ public class MenuCanvas extends FullCanvas {
 				int prevChar = 'X';
 				int break_width = 0;
 				while (index < string.length() && string.charAt(index) != '|') {
-					int width3 = m_font.charWidth(string.charAt(index));
+					int charWidth = font.charWidth(string.charAt(index));
 					
 					// remember the last space as a possible line break
 					if (prevChar != ' ' && string.charAt(index) == ' ') {
@@ -91,7 +91,7 @@ public class MenuCanvas extends FullCanvas {
 						break_width = str_width;
 					}
 					
-					str_width += width3;
+					str_width += charWidth;
 					if (str_width <= width) {
 						index++;
 						continue;
@@ -99,23 +99,23 @@ public class MenuCanvas extends FullCanvas {
 					
 					// line is full: break at the last space if there is one
 					if (string.charAt(break_index) != ' ') {
-						str_width -= width3;
+						str_width -= charWidth;
 					} else {
 						index = break_index;
 						str_width = break_width;
 					}
 					
-					ret_flag = true;
+					lineEnded = true;
 					break;
 				}
 				result += string.substring(start_index, index);
 			} else {
 				index++;
 				
-				ret_flag = true;
+				lineEnded = true;
 			}
 			
-			if (ret_flag) {
+			if (lineEnded) {
 				if (lines != null) {
 					lines[lineCount] = result;
 				}
@@ -191,7 +191,7 @@ public class MenuCanvas extends FullCanvas {
 			g.setColor(highlight ? 0x008000 : 0x80E080);
 			g.drawString(string, x, y, anchor);
 			
-			width = (smallFont.stringWidth(string) >> 1) + 8;
+			width = (menuFont.stringWidth(string) >> 1) + 8;
 		}
 		
 		// Draw double item
@@ -210,8 +210,8 @@ public class MenuCanvas extends FullCanvas {
 			g.drawString(s1, x, y, anchor);
 			g.drawString(s2, x, y + 16, anchor);
 			
-			int s1_width = (smallFont.stringWidth(s1) >> 1) + 8;
-			int s2_width = (smallFont.stringWidth(s2) >> 1) + 8;
+			int s1_width = (menuFont.stringWidth(s1) >> 1) + 8;
+			int s2_width = (menuFont.stringWidth(s2) >> 1) + 8;
 			width = s1_width > s2_width ? s1_width : s2_width;
 			
 			y += 10;
@@ -248,7 +248,7 @@ public class MenuCanvas extends FullCanvas {
 		case 0:
 			int y = (getHeight() / 2) - ((menuItems[menuPage][0] + 1) * 10);
 			
-			g.setFont(smallFont);
+			g.setFont(menuFont);
 			for (int i = 0; i < menuItems[menuPage][0]; i++) {
 				y += drawMenuItem(g, GameResources.getString(menuItems[menuPage][i + 2]),
 					getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER, (menuItems[menuPage][1] == i));
@@ -257,35 +257,35 @@ public class MenuCanvas extends FullCanvas {
 
 		// first text page
 		case 1:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(32), true);
 			break;
 			
 		// second text page
 		case 2:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(33), true);
 			break;
 			
 		// credits image
 		case 3:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			g.drawImage(GameResources.creditsImage, getWidth() / 2, 80, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(GameResources.getString(31), getWidth() >> 1, 66, Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 4:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(25), true);
 			break;
 
 		case 5:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(28), true);
 			break;
 			
 		case 6:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(29), true);
 			break;
 		}

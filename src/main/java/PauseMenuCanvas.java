@@ -17,7 +17,7 @@ public class PauseMenuCanvas extends FullCanvas {
 	private int screen = 0;
 	private int menuPage = 0;
 	
-	private Font smallFont, largeFont;	//fonts
+	private Font menuFont, textFont;	//fonts
 	
 	private boolean handlingKey = false;
 	
@@ -37,13 +37,13 @@ public class PauseMenuCanvas extends FullCanvas {
 		screen = 0;
 		
 		// Create fonts.
-		smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
+		menuFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		largeFont = Font.getFont(Font.FACE_PROPORTIONAL,
+		textFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 
-	protected int wrapText(Font m_font, int width, String string, String[] lines) {
+	protected int wrapText(Font font, int width, String string, String[] lines) {
 		
 		// measure string
 		int lineCount = 0;
@@ -51,7 +51,7 @@ public class PauseMenuCanvas extends FullCanvas {
 		String result = "";
 		while (string.length() > 0) {
 			
-			boolean ret_flag = false;
+			boolean lineEnded = false;
 			
 			// skip spaces at start of string
 			int start_index = 0;
@@ -69,7 +69,7 @@ public class PauseMenuCanvas extends FullCanvas {
 				int prevChar = 'X';
 				int break_width = 0;
 				while (index < string.length() && string.charAt(index) != '|') {
-					int width3 = m_font.charWidth(string.charAt(index));
+					int charWidth = font.charWidth(string.charAt(index));
 					
 					// remember the last space as a possible line break
 					if (prevChar != ' ' && string.charAt(index) == ' ') {
@@ -77,7 +77,7 @@ public class PauseMenuCanvas extends FullCanvas {
 						break_width = str_width;
 					}
 					
-					str_width += width3;
+					str_width += charWidth;
 					if (str_width <= width) {
 						index++;
 						continue;
@@ -85,23 +85,23 @@ public class PauseMenuCanvas extends FullCanvas {
 					
 					// line is full: break at the last space if there is one
 					if (string.charAt(break_index) != ' ') {
-						str_width -= width3;
+						str_width -= charWidth;
 					} else {
 						index = break_index;
 						str_width = break_width;
 					}
 					
-					ret_flag = true;
+					lineEnded = true;
 					break;
 				}
 				result += string.substring(start_index, index);
 			} else {
 				index++;
 				
-				ret_flag = true;
+				lineEnded = true;
 			}
 			
-			if (ret_flag) {
+			if (lineEnded) {
 				if (lines != null) {
 					lines[lineCount] = result;
 				}
@@ -171,7 +171,7 @@ public class PauseMenuCanvas extends FullCanvas {
 		// draw the highlight
 		if (highlight) {
 			
-			int width = (smallFont.stringWidth(string) >> 1) + 8;
+			int width = (menuFont.stringWidth(string) >> 1) + 8;
 			
 			g.setClip(x - width - 6, y, 16, 16);
 			g.drawImage(GameResources.ballImage, x - width - 6, y - 48, Graphics.TOP | Graphics.LEFT);
@@ -199,7 +199,7 @@ public class PauseMenuCanvas extends FullCanvas {
 		case 0:
 			int y = (getHeight() / 2) - (menuItems[menuPage][0] * 10);
 			
-			g.setFont(smallFont);
+			g.setFont(menuFont);
 			for (int i = 0; i < menuItems[menuPage][0]; i++) {
 				drawMenuItem(g, GameResources.getString(menuItems[menuPage][i + 2]),
 					getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER, (menuItems[menuPage][1] == i));
@@ -209,13 +209,13 @@ public class PauseMenuCanvas extends FullCanvas {
 			
 		// First text page.
 		case 1:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(32), true);
 			break;
 			
 		// Second text page.
 		case 2:
-			g.setFont(largeFont);
+			g.setFont(textFont);
 			drawMessageBox(g, GameResources.getString(33), true);
 			break;
 		}
