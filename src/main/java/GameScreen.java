@@ -23,12 +23,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     private boolean keyLocked = false;
     private boolean active = true;
 
-    // Dropping
-    private int dropFrame = 0;
-    private boolean objectVisible = false;
+    // Bowler
+    private int bowlerFrame = 0;
+    private boolean ballVisible = false;
     
-    // Object info
-    private int posX = 11264, posY = 23040, height = 32768, velX = -512, velY = 512, heightSpeed = -1536;
+    // Ball info
+    private int posX = 11264, posY = 23040, depth = 32768, velX = -512, velY = 512, depthSpeed = -1536;
 
     // Batter info
     private boolean spriteVisible = true;
@@ -38,13 +38,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     private short[] frameData = {1, 2, 1, 1, 30, 1, 2, 1, 1, 30, 0, 0, 0, 0, 0, 1, 2, 1, 1, 30, 1, 2, 1, 1, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 3, -2, 10, 35, 1, 3, 5, 40, 35, 1, 5, 30, 80, 40, 1, 7, 60, 120, 45, 1, 9, 80, 150, 55};
     
     // Wickets info
-    private boolean alternate = false;
+    private boolean wicketsHit = false;
     
     // Swing meter
     private boolean wobbling = false;
     private int wobbleOffset = 0, wobbleStep = 1;
     
-    // Help banner
+    // Result banner
     private int bannerIndex = -1;
     
     // Game logic info
@@ -108,17 +108,17 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Paint the wickets
-    protected void paintBase(Graphics g) {
+    protected void paintFarWickets(Graphics g) {
         g.setClip(0, 0, 176, 208);
         g.drawImage(GameResources.wickets2Image, 71, 135, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void paintStack(Graphics g) {
+    protected void paintBowler(Graphics g) {
         if (!active)
             return;
 
         g.setClip(77, 106, 25, 54);
-        g.drawImage(GameResources.bowlerImage, 77, 106 - 54*(dropFrame >> 1), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameResources.bowlerImage, 77, 106 - 54*(bowlerFrame >> 1), Graphics.TOP | Graphics.LEFT);
     }
 
     protected void paintPlayer(Graphics g) {
@@ -130,70 +130,70 @@ public class GameScreen extends FullCanvas implements Runnable {
         g.drawImage(GameResources.batImage, 67 + shiftX + offsetsX[frame], 128 + shiftY + baseY[frame] - offsetsY[frame], Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void paintBall(Graphics g) {
-        if (!objectVisible)
+    protected void paintShadow(Graphics g) {
+        if (!ballVisible)
             return;
 
         // Calculate pixel positions based on animation state
-        int ballHeight = (height + 4096) >> 11;
-        if (ballHeight > 15)
-            ballHeight = 15;
+        int depthFrame = (depth + 4096) >> 11;
+        if (depthFrame > 15)
+            depthFrame = 15;
         
-        int tmpX = 58*posX/(height + 14848),
-            tmpY = -623616/(height + 14848);
+        int tmpX = 58*posX/(depth + 14848),
+            tmpY = -623616/(depth + 14848);
         
         // Calculate screen position
         int drawX = 59 + tmpX*11/8,
             drawY = 107 + 11 - tmpY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
-        g.drawImage(GameResources.ballsImage, drawX, drawY - 16*ballHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameResources.ballsImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void paintShadow(Graphics g) {
-        if (!objectVisible)
+    protected void paintBall(Graphics g) {
+        if (!ballVisible)
             return;
 
         // Calculate pixel positions based on animation state
-        int ballHeight = (height + 4096) >> 11;
-        if (ballHeight > 15)
-            ballHeight = 15;
+        int depthFrame = (depth + 4096) >> 11;
+        if (depthFrame > 15)
+            depthFrame = 15;
         
-        int tmpX = 58*posX/(height + 14848),
-            tmpY = 58*(posY - 10752)/(height + 14848);
+        int tmpX = 58*posX/(depth + 14848),
+            tmpY = 58*(posY - 10752)/(depth + 14848);
         
         // Calculate screen position
         int drawX = 59 + tmpX*11/8,
             drawY = 107 + 13 - tmpY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
-        g.drawImage(GameResources.ballImage, drawX, drawY - 16*ballHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameResources.ballImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void paintBonus(Graphics g) {
-        if (!objectVisible)
+    protected void paintBallHighlight(Graphics g) {
+        if (!ballVisible)
             return;
 
         // Calculate pixel positions based on animation state
-        int ballHeight = (height + 4096) >> 11;
-        if (ballHeight > 15)
-            ballHeight = 15;
+        int depthFrame = (depth + 4096) >> 11;
+        if (depthFrame > 15)
+            depthFrame = 15;
         
-        int tmpX = 58*posX/(height + 14848),
-            tmpY = 58*(posY - 10752)/(height + 14848);
+        int tmpX = 58*posX/(depth + 14848),
+            tmpY = 58*(posY - 10752)/(depth + 14848);
         
         // Calculate screen position
         int drawX = 59 + tmpX*11/8,
             drawY = 107 + 13 - tmpY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
-        g.drawImage(GameResources.ballHighlightImage, drawX, drawY - 16*ballHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameResources.ballHighlightImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void paintSwitch(Graphics g) {
+    protected void paintWickets(Graphics g) {
         g.setClip(0, 0, 176, 208);
 
-        if (alternate == false)
+        if (wicketsHit == false)
             g.drawImage(GameResources.wickets0Image, 71, 157, Graphics.TOP | Graphics.LEFT);
         else {
             int drawX = 71 - 10;
@@ -201,7 +201,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    protected void paintBadge(Graphics g) {
+    protected void paintSwingMeter(Graphics g) {
         if (GameResources.battingMode == 0)
             return;
 
@@ -220,14 +220,14 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Advance the bowler animation, releasing the ball on frame 7
-    protected void advanceDrop() {
+    protected void advanceBowler() {
         if (!active)
             return;
 
-        if (dropFrame < 11) {
-            dropFrame++;
-            if (dropFrame == 7) {
-                objectVisible = true;
+        if (bowlerFrame < 11) {
+            bowlerFrame++;
+            if (bowlerFrame == 7) {
+                ballVisible = true;
                 state = 2;
             }
         }
@@ -266,7 +266,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (state == 2) {
             switch(GameResources.battingMode) {
                 case 0:
-                    if (height < (9 << 10)) {
+                    if (depth < (9 << 10)) {
                         animFrame = 0;
                         wobbleOffset = 2 + (random.nextInt() & 3);
                         state = 4;
@@ -274,7 +274,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 
                 case 1:
-                    if (height < 14336) {
+                    if (depth < 14336) {
                         state = 3;
                         wobbling = true;
                     }
@@ -308,7 +308,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     
     // Move the ball and check for a hit or a miss
     protected void updatePhysics() {
-        if (!objectVisible)
+        if (!ballVisible)
             return;
 
         // Calculate new position
@@ -317,14 +317,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     
             posX = posX + (velX << 1);
             posY = posY + (velY << 1);
-            height = height + (heightSpeed << 1);
+            depth = depth + (depthSpeed << 1);
         }
         else {
             velY -= 384;
                     
             posX = posX + velX;
             posY = posY + velY;
-            height = height + heightSpeed;
+            depth = depth + depthSpeed;
         }
 
         // Floor contact
@@ -332,14 +332,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             posY = 0;
             velX = 12*velX/16;
             velY = -20*velY/32;
-            heightSpeed = 12*heightSpeed/16;
+            depthSpeed = 12*depthSpeed/16;
         }
         
         if (state >= 6)
             return;
         
         // Hit ball...
-        if ((height < (2 << 10)) && (state != 6)) {
+        if ((depth < (2 << 10)) && (state != 6)) {
             int distX = (posX >> 8) - shiftX;
             int frameStart = 5*animFrame;
             if (state == 4)
@@ -349,7 +349,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 
                 velX = frameData[frameStart + 1]*dist << 8;
                 velY = frameData[frameStart + 2] << 8;
-                heightSpeed = frameData[frameStart + 3] << 8;
+                depthSpeed = frameData[frameStart + 3] << 8;
                 countdown = frameData[frameStart + 4];
                 state = 6;
                 
@@ -361,7 +361,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Update state
                 state = 7;
 
-                // Startup dialog countdown
+                // Show the result after a countdown
                 countdown = 25;
                 
                 // Stumps contact
@@ -371,9 +371,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     else
                         velX = 1024;
                     velY = 0;
-                    heightSpeed = 0;
+                    depthSpeed = 0;
                     
-                    alternate = true;
+                    wicketsHit = true;
 
                     bannerIndex = 0;
 
@@ -402,7 +402,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     //==========================================================================
-    // VOLATILE SURFACE CLASS METHODS
+    // CANVAS METHODS
 
     // Paint the game
     protected void paint(Graphics g) {
@@ -412,14 +412,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         // Draw the main stuff
         paintHud(g);
-        paintBall(g);
-        paintBase(g);
-        paintStack(g);
         paintShadow(g);
+        paintFarWickets(g);
+        paintBowler(g);
+        paintBall(g);
         paintPlayer(g);
-        paintSwitch(g);
-        paintBonus(g);
-        paintBadge(g);
+        paintWickets(g);
+        paintBallHighlight(g);
+        paintSwingMeter(g);
         paintBanner(g);
     }
 
@@ -458,7 +458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     //==========================================================================
-    // UI THREAD METHODS
+    // GAME THREAD METHODS
 
     // Run the game loop
     public void run() {
@@ -502,12 +502,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 
                 case 1: // bowler run-up
-                    advanceDrop();
+                    advanceBowler();
                     handleInput();
                     break;
                 
                 case 2: // ball in flight
-                    advanceDrop();
+                    advanceBowler();
                     updatePhysics();
                     handleInput();
                     break;
@@ -527,7 +527,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 wobbling = false;
                             }
                         } else if (GameResources.battingMode < 1) {
-                            if (height < (8 << 10))
+                            if (depth < (8 << 10))
                                 state = 4;
                         }
                     }
@@ -552,15 +552,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                         state = 7;
 
                         // Display hit message
-                        if (height > (3000 << 10)) {
+                        if (depth > (3000 << 10)) {
                             score += 6;
                             bannerIndex = 3;
                             countdown = 25;
-                        } else if (height > (2250 << 10)) {
+                        } else if (depth > (2250 << 10)) {
                             score += 4;
                             bannerIndex = 2;
                             countdown = 25;
-                        } else if (height > (750 << 10)) {
+                        } else if (depth > (750 << 10)) {
                             score += 1;
                             bannerIndex = 1;
                             countdown = 25;
@@ -596,19 +596,19 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Reset the level
                 case 8:
                     active = true;
-                    dropFrame = 0;
-                    objectVisible = false;
+                    bowlerFrame = 0;
+                    ballVisible = false;
                     posX = 0x00002c00;
                     posY = 0x00005a00;
-                    height = 0x00008000;
+                    depth = 0x00008000;
                     velX = (-3 + (random.nextInt() & 3)) << 7;
                     velY = 0x00000200;
-                    heightSpeed = -0x00000600;
+                    depthSpeed = -0x00000600;
                     spriteVisible = true;
                     animFrame = 0;
                     shiftX = 12;
                     shiftY = 6;
-                    alternate = false;
+                    wicketsHit = false;
                     wobbling = false;
                     wobbleOffset = 0;
                     wobbleStep = 1;
