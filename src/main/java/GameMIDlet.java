@@ -48,7 +48,7 @@ public class GameMIDlet extends MIDlet {
 		mDisplayable = mDisplay.getCurrent();
 	}
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		
 		GameResources.saveSettings();
 	}

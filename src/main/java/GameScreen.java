@@ -125,9 +125,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (!spriteVisible)
             return;
 
-        int frame = animFrame;
-        g.setClip(67 + shiftX + offsetsX[frame], 128 + shiftY + baseY[frame], 18, clipHeights[frame]);
-        g.drawImage(GameResources.batImage, 67 + shiftX + offsetsX[frame], 128 + shiftY + baseY[frame] - offsetsY[frame], Graphics.TOP | Graphics.LEFT);
+        g.setClip(67 + shiftX + offsetsX[animFrame], 128 + shiftY + baseY[animFrame], 18, clipHeights[animFrame]);
+        g.drawImage(GameResources.batImage, 67 + shiftX + offsetsX[animFrame], 128 + shiftY + baseY[animFrame] - offsetsY[animFrame], Graphics.TOP | Graphics.LEFT);
     }
 
     protected void paintShadow(Graphics g) {
@@ -193,11 +192,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     protected void paintWickets(Graphics g) {
         g.setClip(0, 0, 176, 208);
 
-        if (wicketsHit == false)
+        if (!wicketsHit)
             g.drawImage(GameResources.wickets0Image, 71, 157, Graphics.TOP | Graphics.LEFT);
         else {
-            int drawX = 71 - 10;
-            g.drawImage(GameResources.wickets1Image, drawX, 157, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameResources.wickets1Image, 71 - 10, 157, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -365,7 +363,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 countdown = 25;
                 
                 // Stumps contact
-                    if ((posX >= -512) && (posX <= 5632)) {
+                if ((posX >= -512) && (posX <= 5632)) {
                     if ((random.nextInt() & 1) == 0)
                         velX = -1024;
                     else
@@ -488,7 +486,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             // Calculate minimum time for next loop
             long startTime = System.currentTimeMillis();
-            long nextTime = startTime + (100);
+            long nextTime = startTime + 100;
 
             // Process game state
             switch (state) {
@@ -623,9 +621,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     state = 8;
                     break;
                 
-                        }
+            }
             repaint();
-                serviceRepaints();
+            serviceRepaints();
 
             // Clear input once the key is released
             if (keyReleased) {
@@ -638,11 +636,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             try {
                 if (endTime < nextTime)
                     synchronized(this) {
-                        Thread.currentThread().sleep(nextTime - endTime);
+                        Thread.sleep(nextTime - endTime);
                     }
-                        } catch(Exception ex) {
-                        }
-                    }
+            } catch(Exception ex) {
+            }
+        }
 
         // Return to the menu
         controller.reset(midlet);

@@ -33,7 +33,7 @@ public class PauseMenuCanvas extends FullCanvas {
 		this.game = game;
 		
 		// Offer saving only while lives are left.
-   		menuPage = ((this.game.lives > 0) ? 0 : 1);
+		menuPage = ((this.game.lives > 0) ? 0 : 1);
 		screen = 0;
 		
 		// Create fonts.

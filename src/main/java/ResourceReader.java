@@ -67,7 +67,6 @@ public class ResourceReader {
 			while (c == -1) {
 				
 				is.close();
-				is = null;
 				is = this.getClass().getResourceAsStream(resourcePath + "." + resourceIndex);
 				if (is == null) {
 					return -1;
@@ -87,8 +86,8 @@ public class ResourceReader {
 	
 	public short readShort() throws Exception {
 		
-		return (short) ( (short)(readByte() & 0xFF) |
-						((short)(readByte() & 0xFF) << 8) );
+		return (short) ( (readByte() & 0xFF) |
+						((readByte() & 0xFF) << 8) );
 	}
 	
 	public String readString() throws Exception {
