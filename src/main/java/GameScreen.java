@@ -138,12 +138,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (depthFrame > 15)
             depthFrame = 15;
         
-        int tmpX = 58*posX/(depth + 14848),
-            tmpY = -623616/(depth + 14848);
+        int projX = 58*posX/(depth + 14848),
+            projY = -623616/(depth + 14848);
         
         // Calculate screen position
-        int drawX = 59 + tmpX*11/8,
-            drawY = 107 + 11 - tmpY*11/8;
+        int drawX = 59 + projX*11/8,
+            drawY = 107 + 11 - projY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
         g.drawImage(GameResources.ballsImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
@@ -158,12 +158,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (depthFrame > 15)
             depthFrame = 15;
         
-        int tmpX = 58*posX/(depth + 14848),
-            tmpY = 58*(posY - 10752)/(depth + 14848);
+        int projX = 58*posX/(depth + 14848),
+            projY = 58*(posY - 10752)/(depth + 14848);
         
         // Calculate screen position
-        int drawX = 59 + tmpX*11/8,
-            drawY = 107 + 13 - tmpY*11/8;
+        int drawX = 59 + projX*11/8,
+            drawY = 107 + 13 - projY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
         g.drawImage(GameResources.ballImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
@@ -178,12 +178,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (depthFrame > 15)
             depthFrame = 15;
         
-        int tmpX = 58*posX/(depth + 14848),
-            tmpY = 58*(posY - 10752)/(depth + 14848);
+        int projX = 58*posX/(depth + 14848),
+            projY = 58*(posY - 10752)/(depth + 14848);
         
         // Calculate screen position
-        int drawX = 59 + tmpX*11/8,
-            drawY = 107 + 13 - tmpY*11/8;
+        int drawX = 59 + projX*11/8,
+            drawY = 107 + 13 - projY*11/8;
 
         g.setClip(drawX, drawY, 16, 16);
         g.drawImage(GameResources.ballHighlightImage, drawX, drawY - 16*depthFrame, Graphics.TOP | Graphics.LEFT);
